@@ -1,7 +1,7 @@
 package com.solralia.time;
 
 import java.time.LocalDateTime;
-import java.time.ZoneOffset;
+import java.time.ZoneId;
 import java.util.function.Supplier;
 
 /**
@@ -29,8 +29,8 @@ public class Clock {
      * Freeze current time.
      */
     public static void freeze() {
-        // Uses the system clock, not the supplier set through now(Supplier).
-        freeze(LocalDateTime.now());
+        // Holds the time the clock shows, including one from the supplier set through now(Supplier).
+        freeze(now());
     }
 
     /**
@@ -85,8 +85,8 @@ public class Clock {
      * @return
      */
     public static long nowMillis() {
-        // The local time is treated as UTC, so the result differs from System.currentTimeMillis by
-        // the zone offset unless the JVM runs in UTC.
-        return now().toInstant(ZoneOffset.UTC).toEpochMilli();
+        // The local time is read in the system's default zone, so the result agrees with
+        // System.currentTimeMillis in any zone.
+        return now().atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
     }
 }
