@@ -4,6 +4,7 @@ import com.solralia.MCEException;
 
 import java.io.File;
 import java.net.URISyntaxException;
+import java.net.URL;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Iterator;
@@ -134,15 +135,19 @@ public abstract class AppConfig {
     }
 
     /**
-     * Get the configured config directory, resolved against the system class loader's root resource.
+     * Get the configured config directory, resolved against the system class loader's root resource, or
+     * against the working directory when the class path holds no folder (as when run from an archive).
      * A leading slash before a Windows drive letter is stripped.
      * 
      * @return
      */
     protected Path getLookupDir() throws URISyntaxException {
-        // Strips the leading slash from paths like "/C:/app/" so Paths.get accepts a Windows drive
-        // path; Unix paths are unchanged.
-        String dir = ClassLoader.getSystemClassLoader().getResource(".").getPath().replaceFirst("^/(.:/)", "$1");
+        URL root = ClassLoader.getSystemClassLoader().getResource(".");
+        // The URI path is decoded, so a folder name with a space is found. Strips the leading slash
+        // from paths like "/C:/app/" so Paths.get accepts a Windows drive path; Unix paths are unchanged.
+        String dir = root == null ? 
+            System.getProperty("user.dir") : 
+            root.toURI().getPath().replaceFirst("^/(.:/)", "$1");
         Path p = Paths.get(dir, configDir);
         return p;
     }

@@ -7,13 +7,21 @@ import static org.junit.Assert.assertTrue;
 
 import com.solralia.MCEException;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.lang.ProcessBuilder.Redirect;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.stream.Stream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,6 +47,33 @@ public class AppConfigTest {
                 return dir;
             }
         };
+    }
+
+    /**
+     * Loads the config as a program does and prints its name; the tests run it in a new JVM.
+     */
+    public static void main(String[] args) throws MCEException {
+        System.out.println(loaded().getString("name"));
+    }
+
+    /**
+     * Runs main in a new JVM with the given class path and working directory, and returns what it printed.
+     */
+    private static String runLoad(String classPath, File workDir) throws Exception {
+        Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", classPath, AppConfigTest.class.getName())
+                .directory(workDir).redirectError(Redirect.INHERIT).start();
+        try (BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream(), "UTF-8"))) {
+            String line = out.readLine();
+            assertEquals(0, p.waitFor());
+            return line;
+        }
+    }
+
+    private static File withConf(File dir, String name) throws Exception {
+        assertTrue(new File(dir, "conf").mkdir());
+        Files.write(dir.toPath().resolve("conf/app.properties"), ("name=" + name + "\n").getBytes("UTF-8"));
+        return dir;
     }
 
     @Test
@@ -81,5 +116,35 @@ public class AppConfigTest {
         assertTrue(new File(conf, "app.properties").mkdir());
 
         lookingIn(conf.toPath()).load();
+    }
+
+    @Test
+    public void loadFindsClassPathFolderWithSpace() throws Exception {
+        File root = withConf(tmp.newFolder("my app"), "spaced");
+        String classPath = root + File.pathSeparator + System.getProperty("java.class.path");
+        assertEquals("spaced", runLoad(classPath, tmp.getRoot()));
+    }
+
+    @Test
+    public void loadFromArchiveStartsInWorkingDirectory() throws Exception {
+        File work = withConf(tmp.newFolder("work"), "archived");
+        File jarFile = new File(work, "app.jar");
+        StringBuilder classPath = new StringBuilder(jarFile.getPath());
+        try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(jarFile))) {
+            for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+                Path dir = Paths.get(entry);
+                if (!Files.isDirectory(dir)) {
+                    classPath.append(File.pathSeparator).append(entry);
+                    continue;
+                }
+                try (Stream<Path> files = Files.walk(dir)) {
+                    for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                        jar.putNextEntry(new JarEntry(dir.relativize(f).toString().replace(File.separatorChar, '/')));
+                        Files.copy(f, jar);
+                    }
+                }
+            }
+        }
+        assertEquals("archived", runLoad(classPath.toString(), work));
     }
 }
