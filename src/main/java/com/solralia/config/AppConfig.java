@@ -148,7 +148,6 @@ public abstract class AppConfig {
         String dir = root == null ? 
             System.getProperty("user.dir") : 
             root.toURI().getPath().replaceFirst("^/(.:/)", "$1");
-        Path p = Paths.get(dir, configDir);
-        return p;
+        return Paths.get(dir, configDir);
     }
 }
